@@ -135,6 +135,15 @@ public class p {
         }
     }
 
+    /**
+     * Sets the listener and starts the 450 ms ticks; a() stops them.
+     */
+    public void a(final a listener) {
+        this.a = listener;
+        this.l = true;
+        this.m.post(this.o);
+    }
+
     public boolean c() {
         return this.l;
     }

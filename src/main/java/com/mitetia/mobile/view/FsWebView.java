@@ -120,6 +120,7 @@ public class FsWebView extends WebView {
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                statusListener.onReceivedError(errorCode);
             }
 
             @Override
@@ -137,6 +138,9 @@ public class FsWebView extends WebView {
             @TargetApi(Build.VERSION_CODES.M)
             @Override
             public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
+                if (webResourceRequest.isForMainFrame()) {
+                    statusListener.onReceivedError(webResourceError.getErrorCode());
+                }
             }
 
             @Override
