@@ -1,0 +1,88 @@
+package com.mitetia.mobile;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.mitetia.mobile.activity.WebViewActivity;
+import com.mitetia.mobile.javascript.JavascriptBridge;
+import com.mitetia.mobile.view.FsWebView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Helpers the tests share: starting the app's activity, posting page messages and waiting for work
+ * threads. Requests to any host but this machine go to a closed local port, so no test reaches out.
+ */
+public final class TestSupport {
+
+    static {
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if ("localhost".equals(uri.getHost()) || "127.0.0.1".equals(uri.getHost())) {
+                    return Collections.singletonList(Proxy.NO_PROXY);
+                }
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+    }
+
+    private TestSupport() {
+    }
+
+    public static ActivityController<WebViewActivity> start(Intent intent) {
+        return Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+    }
+
+    public static FsWebView webView(WebViewActivity activity) {
+        return (FsWebView) activity.findViewById(R.id.web_fswebview);
+    }
+
+    /** Posts a page message through the fsapp interface and gives the last URL the WebView loaded. */
+    public static String post(WebViewActivity activity, String message) {
+        JavascriptBridge bridge = (JavascriptBridge) shadowOf(webView(activity)).getJavascriptInterface("fsapp");
+        bridge.postMessage(message);
+        idle();
+        return lastLoaded(activity);
+    }
+
+    public static String lastLoaded(WebViewActivity activity) {
+        return shadowOf(webView(activity)).getLastLoadedUrl();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds, for at most five seconds. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}
