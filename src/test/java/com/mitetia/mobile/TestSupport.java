@@ -10,14 +10,6 @@ import com.mitetia.mobile.view.FsWebView;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -25,25 +17,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Helpers the tests share: starting the app's activity, posting page messages and waiting for work
- * threads. Requests to any host but this machine go to a closed local port, so no test reaches out.
+ * threads.
  */
 public final class TestSupport {
-
-    static {
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                if ("localhost".equals(uri.getHost()) || "127.0.0.1".equals(uri.getHost())) {
-                    return Collections.singletonList(Proxy.NO_PROXY);
-                }
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
-    }
 
     private TestSupport() {
     }
