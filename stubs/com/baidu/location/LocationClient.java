@@ -32,6 +32,10 @@ public class LocationClient {
         listeners.add(listener);
     }
 
+    public void unRegisterLocationListener(BDAbstractLocationListener listener) {
+        listeners.remove(listener);
+    }
+
     public void setLocOption(LocationClientOption option) {
         this.option = option;
     }
@@ -75,7 +79,8 @@ public class LocationClient {
                 // Delivered without an address.
             }
         }
-        for (BDAbstractLocationListener listener : listeners) {
+        // A copy, as a listener may unregister itself when it gets the fix.
+        for (BDAbstractLocationListener listener : new ArrayList<>(listeners)) {
             listener.onReceiveLocation(location);
         }
     }

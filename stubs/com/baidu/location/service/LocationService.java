@@ -26,6 +26,10 @@ public class LocationService {
         return true;
     }
 
+    public void unregisterListener(BDAbstractLocationListener listener) {
+        client.unRegisterLocationListener(listener);
+    }
+
     public void setLocationOption(LocationClientOption option) {
         client.setLocOption(option);
     }

@@ -32,10 +32,19 @@ public final class TestSupport {
         return (FsWebView) activity.findViewById(R.id.web_fswebview);
     }
 
-    /** Posts a page message through the fsapp interface and gives the last URL the WebView loaded. */
+    /**
+     * Posts a page message through the fsapp interface from a bridge thread, as the WebView does,
+     * and gives the last URL the WebView loaded.
+     */
     public static String post(WebViewActivity activity, String message) {
         JavascriptBridge bridge = (JavascriptBridge) shadowOf(webView(activity)).getJavascriptInterface("fsapp");
-        bridge.postMessage(message);
+        Thread thread = new Thread(() -> bridge.postMessage(message));
+        thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         idle();
         return lastLoaded(activity);
     }

@@ -15,6 +15,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -35,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -82,12 +84,12 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void deepLinkIsMappedAndReloadedOnResume() {
+    public void deepLinkIsMappedAndKeptOnResume() {
         ActivityController<WebViewActivity> c = TestSupport.start(new Intent(Intent.ACTION_VIEW, Uri.parse("fsapp://portal/app/x?y=1")));
         assertEquals(PORTAL + "/app/x?y=1", TestSupport.lastLoaded(c.get()));
         TestSupport.webView(c.get()).loadUrl(PORTAL + "/other");
         c.pause().resume();
-        assertEquals(PORTAL + "/app/x?y=1", TestSupport.lastLoaded(c.get()));
+        assertEquals(PORTAL + "/other", TestSupport.lastLoaded(c.get()));
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("fsapp://m/p"));
         Constants.hostMap.put("m", "https://m.example");
         assertEquals("https://m.example/p", TestSupport.lastLoaded(TestSupport.start(link).get()));
@@ -141,6 +143,7 @@ public class WebViewActivityTest {
         FsWebView w = TestSupport.webView(a);
         assertTrue(w.getSettings().getJavaScriptEnabled());
         assertTrue(w.getSettings().getUserAgentString().endsWith(" FORESEE"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, w.getSettings().getMixedContentMode());
         WebViewClient client = shadowOf(w).getWebViewClient();
         assertEquals("text/html", client.shouldInterceptRequest(w, req(PORTAL + "/app/assets/error.html?x=1", true)).getMimeType());
         assertNull(client.shouldInterceptRequest(w, req(PORTAL + "/app/none.html", true)));
@@ -169,7 +172,8 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void fileChooserAnswersCloseAndGalleryPick() {
+    public void fileChooserAnswersCloseDenialAndGalleryPick() {
+        shadowOf(FsApplication.getInstance()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         WebViewActivity a = TestSupport.start(new Intent()).get();
         FsWebView w = TestSupport.webView(a);
         WebChromeClient chrome = shadowOf(w).getWebChromeClient();
@@ -182,7 +186,13 @@ public class WebViewActivityTest {
         assertFalse(dialog.isShowing());
 
         chrome.onShowFileChooser(w, callback, null);
-        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        got[0] = null;
+        ShadowDialog.getLatestDialog().findViewById(R.id.photo_dialog_capture_button).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1, -1, -1});
+        assertEquals(0, got[0].length);
+
+        chrome.onShowFileChooser(w, callback, null);
         ShadowDialog.getLatestDialog().findViewById(R.id.photo_dialog_gallery_button).performClick();
         TestSupport.idle();
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;

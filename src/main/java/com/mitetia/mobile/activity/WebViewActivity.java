@@ -74,6 +74,8 @@ public class WebViewActivity extends BaseActivity {
 
     private long exitTime = 0;
 
+    private DownloadCompleteBroadcastReceiver downloadCompleteReceiver;
+
     private View mCustomView;
     private FrameLayout videoLayout;
     private WebChromeClient.CustomViewCallback mCustomViewCallback;
@@ -93,8 +95,8 @@ public class WebViewActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // onResume loads the intent's data URI again, so a deep link is reloaded every time the
-        // activity resumes, not only on creation.
+        // A deep link is loaded once: loadFromURI drops the intent's data URI after loading it, so
+        // here only a link not yet shown is loaded and the current page stays.
         loadFromURI();
         String url = webView.getUrl();
         // On the login page the password field is cleared each time the activity comes back to the
@@ -127,6 +129,7 @@ public class WebViewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(downloadCompleteReceiver);
         webView.destroy();
     }
 
@@ -193,7 +196,7 @@ public class WebViewActivity extends BaseActivity {
 
             @Override
             public void onPageStarted() {
-                progressBar.setVisibility(View.GONE);
+                progressBar.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -366,6 +369,7 @@ public class WebViewActivity extends BaseActivity {
                                 doCapture();
                             } else {
                                 Toast.makeText(WebViewActivity.this, "很遗憾您把权限禁用了", Toast.LENGTH_SHORT).show();
+                                resetUploadMsg(null);
                             }
                         });
                 // The dialog closes right away; the permission result arrives later and then
@@ -383,6 +387,7 @@ public class WebViewActivity extends BaseActivity {
                                 doPickPhotoFromGallery();
                             } else {
                                 Toast.makeText(WebViewActivity.this, "很遗憾您把权限禁用了", Toast.LENGTH_SHORT).show();
+                                resetUploadMsg(null);
                             }
                         });
                 shareDialog.cancel();
@@ -542,12 +547,14 @@ public class WebViewActivity extends BaseActivity {
             }
             String loadUrl = baseUrl + path + (uri.getQuery() != null ? "?" + uri.getQuery() : "");
             webView.loadUrl(loadUrl);
+            setIntent(new Intent(getIntent()).setData(null));
             loaded = true;
         }
         return loaded;
     }
 
     private void registerBroadcastReceiver() {
-        registerReceiver(new DownloadCompleteBroadcastReceiver(this), new IntentFilter("com.mitetia.mobile.constant.Intent.ACTION_DOWNLOAD_COMPLETE"));
+        downloadCompleteReceiver = new DownloadCompleteBroadcastReceiver(this);
+        registerReceiver(downloadCompleteReceiver, new IntentFilter("com.mitetia.mobile.constant.Intent.ACTION_DOWNLOAD_COMPLETE"));
     }
 }

@@ -89,11 +89,12 @@ public class JavascriptBridge {
         try {
             JSONObject param = new JSONObject(params);
             Integer taskId = param.getInt("taskId");
-            String method = param.getString("method");
+            String method = param.optString("method", null);
             handleMessageFromJs(taskId, method, params);
         }catch (Exception ex){
             Logger.e(ex, "调用接口出错!");
-            Toast.makeText(context,"调用接口出错！",Toast.LENGTH_LONG).show();
+            // postMessage runs on the WebView's bridge thread, so the toast is shown from the UI thread.
+            context.runOnUiThread(() -> Toast.makeText(context,"调用接口出错！",Toast.LENGTH_LONG).show());
         }
     }
 

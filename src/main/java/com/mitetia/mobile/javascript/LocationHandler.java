@@ -1,15 +1,16 @@
 package com.mitetia.mobile.javascript;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.support.v4.app.FragmentActivity;
 
 import com.baidu.location.BDAbstractLocationListener;
 import com.baidu.location.BDLocation;
 import com.baidu.location.service.LocationService;
 import com.mitetia.mobile.activity.FsApplication;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.util.ArrayList;
 
@@ -31,7 +32,14 @@ public class LocationHandler extends AbstractJavascriptHandler{
                 permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
             }
             if(permissions.size()>0){
-                ((Activity)context).requestPermissions(permissions.toArray(new String[permissions.size()]), 127);
+                // Locating starts once the grant arrives, by handling the call again.
+                new RxPermissions((FragmentActivity)context).request(permissions.toArray(new String[permissions.size()]))
+                        .subscribe(granted -> {
+                            if (granted) {
+                                handle(params, callback);
+                            }
+                        });
+                return;
             }
         }
 
@@ -52,6 +60,7 @@ public class LocationHandler extends AbstractJavascriptHandler{
                     sb.append("address:");
                     sb.append(JSONObject.quote(String.valueOf(bdLocation.getAddrStr())));
                     sb.append("}");
+                    locationService.unregisterListener(this);
                     locationService.stop();
                     callback.call(sb.toString());
                 }

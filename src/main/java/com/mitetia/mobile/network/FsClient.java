@@ -58,13 +58,11 @@ public class FsClient {
     }
 
     public static void addCommonInterceptor(Interceptor interceptor) {
-        OkHttpClient okHttpClient = OkClient.getInstance();
-        okHttpClient.interceptors().add(Interceptors.generateOkHttpInterceptor(interceptor));
+        OkClient.setInstance(OkClient.newBuilder().addInterceptor(Interceptors.generateOkHttpInterceptor(interceptor)).build());
     }
 
     public static void addCommonNetworkInterceptor(Interceptor interceptor) {
-        OkHttpClient okHttpClient = OkClient.getInstance();
-        okHttpClient.networkInterceptors().add(Interceptors.generateOkHttpInterceptor(interceptor));
+        OkClient.setInstance(OkClient.newBuilder().addNetworkInterceptor(Interceptors.generateOkHttpInterceptor(interceptor)).build());
     }
 
     public OkHttpClient client() {
@@ -99,6 +97,7 @@ public class FsClient {
         }
 
         Builder(FsClient client) {
+            baseUrl = client.baseUrl;
             clientBuilder = client.client.newBuilder();
             converter = client.converter;
             logInterceptor = client.logInterceptor;

@@ -6,7 +6,7 @@ import okhttp3.OkHttpClient;
  * The one OkHttpClient whose connection pool and dispatcher every FsClient shares.
  */
 public final class OkClient {
-    private static final OkHttpClient instance = new OkHttpClient();
+    private static OkHttpClient instance = new OkHttpClient();
 
     private OkClient() {
     }
@@ -17,5 +17,13 @@ public final class OkClient {
 
     public static OkHttpClient.Builder newBuilder() {
         return instance.newBuilder();
+    }
+
+    /**
+     * Replaces the shared client with one made by newBuilder, which keeps its pool and dispatcher;
+     * FsClients built afterwards start from it.
+     */
+    static void setInstance(OkHttpClient client) {
+        instance = client;
     }
 }

@@ -104,6 +104,22 @@ public class UpdateCenter {
 		return new File(StorageUtils.getCacheDirectory(context), fileName);
 	}
 
+	/**
+	 * Compares dotted versions part by part as numbers, so 1.0.10 is newer than 1.0.9; a missing
+	 * part counts as 0.
+	 */
+	static int compareVersion(String version, String other) {
+		String[] parts = version.split("\\."), otherParts = other.split("\\.");
+		for (int i = 0; i < Math.max(parts.length, otherParts.length); i++) {
+			String part = i < parts.length ? parts[i] : "0", otherPart = i < otherParts.length ? otherParts[i] : "0";
+			int result = part.length() != otherPart.length() ? part.length() - otherPart.length() : part.compareTo(otherPart);
+			if (result != 0) {
+				return result;
+			}
+		}
+		return 0;
+	}
+
 
 
 	public static void installAPk(Context context, File apkFile) {
@@ -177,7 +193,7 @@ public class UpdateCenter {
 				String currentVersion = AppUtils.getVersionName(context);
 				int currentVersionCode = AppUtils.getVersionCode(context);
 
-				if ( version.compareTo(currentVersion) > 0 || (version.compareTo(currentVersion) == 0
+				if ( compareVersion(version, currentVersion) > 0 || (compareVersion(version, currentVersion) == 0
 						&& buildVersion > currentVersionCode)) {
 					CustomDialog.show((Activity) context, "升级提示", updateInfo.getUpdateMessage(), !updateInfo.isForce(), "取消", "更新",
 							updateInfo.isForce() ? false : true, new CustomDialog.SimpleCustomDialogListener() {

@@ -76,9 +76,9 @@ public class FsWebView extends WebView {
         //UA
         settings.setUserAgentString(settings.getUserAgentString() + " FORESEE");
 
-        //设置web可以访问http和https的资源
+        //https页面不加载http资源
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         //隐藏webview缩放按钮
         if (Build.VERSION.SDK_INT > 11) {
@@ -253,7 +253,6 @@ public class FsWebView extends WebView {
                 statusListener.openFileChooser(uploadMsg);
             }
 
-            @Override
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                 statusListener.openFileChooser(uploadMsg);
             }

@@ -1,5 +1,6 @@
 package com.mitetia.mobile.javascript;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.mitetia.mobile.R;
 import com.mitetia.mobile.TestSupport;
+import com.mitetia.mobile.activity.FsApplication;
 import com.mitetia.mobile.activity.WebViewActivity;
 import com.mitetia.mobile.view.FsWebView;
 
@@ -26,6 +28,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -109,15 +112,30 @@ public class JavascriptBridgeTest {
     }
 
     @Test
-    public void locationAnswersTheFix() throws Exception {
-        shadowOf(activity.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+    public void locationAnswersTheFixOnceGranted() throws Exception {
+        // Storage granted, so no request from the start is pending while location asks.
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity = TestSupport.start(new Intent()).get();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(39.9);
         fix.setLongitude(116.4);
-        shadowOf(activity.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        JSONObject location = json("getLocation", "");
+        ShadowLocationManager locations = shadowOf(activity.getSystemService(LocationManager.class));
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        int id = send("getLocation", "");
+        assertNull(answer(id));
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[2]);
+        TestSupport.idle();
+        JSONObject location = new JSONObject(answer(id));
         assertEquals(39.9, location.getDouble("latitude"), 0);
         assertEquals(116.4, location.getDouble("longitude"), 0);
+        // The answered call's listener is gone: a later fix reaches no one.
+        fix.setLatitude(40);
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        FsApplication.getInstance().locationService.start();
+        TestSupport.idle();
+        assertEquals(location.toString(), new JSONObject(answer(id)).toString());
     }
 
     @Test
@@ -210,5 +228,8 @@ public class JavascriptBridgeTest {
         assertNull(ask("noSuchMethod", ""));
         assertNull(ask("navigateToMiniProgram", ",\"path\":\"pages/index\""));
         assertEquals("{flag:\"error\",errMsg:\"调用接口出错！\"}", ask("navigateToMiniProgram", ""));
+        new JavascriptBridge(activity, TestSupport.webView(activity), (params, callback) -> callback.call("{flag:\"ok\"}"));
+        TestSupport.post(activity, "{\"taskId\":9}");
+        assertEquals("{flag:\"ok\"}", answer(9));
     }
 }

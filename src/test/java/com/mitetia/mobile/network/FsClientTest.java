@@ -18,6 +18,7 @@ import okhttp3.Cookie;
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 import okio.GzipSink;
 import okio.Okio;
@@ -47,7 +48,7 @@ public class FsClientTest {
         server.enqueue(new MockResponse().setBody(JSON));
         server.enqueue(new MockResponse().setHeader("Content-Encoding", "gzip").setBody(gzip));
         assertEquals("2.0", get(server.url("/v.json").toString()).getResult().getVersionName());
-        FsClient app = FsClient.getInstance().newBuilder().setBaseUrl(server.url("/app").toString()).build();
+        FsClient app = FsClient.getInstance().newBuilder().setBaseUrl(server.url("/app").toString()).build().newBuilder().build();
         assertEquals(5, app.url("/v.json").get().makeCall(UpdateInfo.class).execute().getResult().getVersionCode());
         server.takeRequest();
         assertEquals("/app/v.json", server.takeRequest().getPath());
@@ -64,6 +65,16 @@ public class FsClientTest {
         shadowOf(FsApplication.getInstance().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         assertEquals("请求失败: 网络不可用", get(url).getError());
         assertEquals(1, server.getRequestCount());
+    }
+
+    @Test
+    public void commonInterceptorsReachClientsBuiltAfter() throws Exception {
+        FsClient.addCommonInterceptor(chain -> chain.proceed(chain.request().newBuilder().header("A", "1").build()));
+        FsClient.addCommonNetworkInterceptor(chain -> chain.proceed(chain.request().newBuilder().header("B", "2").build()));
+        server.enqueue(new MockResponse().setBody(JSON));
+        new FsClient.Builder().build().url(server.url("/i").toString()).get().makeCall(UpdateInfo.class).execute();
+        RecordedRequest request = server.takeRequest();
+        assertEquals("1 2", request.getHeader("A") + " " + request.getHeader("B"));
     }
 
     @Test

@@ -67,7 +67,10 @@ public class UpdateCenterTest {
     public void onlyANewerVersionAsks() {
         assertNull(check("versionName:'0.9.9',versionCode:9"));
         assertNull(check("versionName:'1.0.0',versionCode:1"));
-        assertNotNull(check("versionName:'1.0.0',versionCode:2"));
+        Dialog asked = check("versionName:'1.0.0',versionCode:2");
+        assertNotNull(asked);
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = "1.0.9";
+        assertNotSame(asked, check("versionName:'1.0.10'"));
     }
 
     @Test
