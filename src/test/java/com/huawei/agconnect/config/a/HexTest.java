@@ -16,14 +16,14 @@ public class HexTest {
     }
 
     private static String err(String hex) {
-        return assertThrows(IllegalArgumentException.class, () -> c.a(hex)).getMessage();
+        return assertThrows(IllegalArgumentException.class, () -> HexUtil.toByteArray(hex)).getMessage();
     }
 
     @Test
     public void hexRoundTripAndErrors() {
         byte[] bytes = {0x3F, 0, -1, -128, 127};
-        assertEquals("3F00FF807F", c.a(bytes));
-        assertArrayEquals(bytes, c.a("3f00Ff807F"));
+        assertEquals("3F00FF807F", HexUtil.toHexString(bytes));
+        assertArrayEquals(bytes, HexUtil.toByteArray("3f00Ff807F"));
         assertEquals("Odd number of characters.", err("ABC"));
         assertTrue(err("G0").endsWith("at index 0"));
         assertTrue(err("00AZ").endsWith("at index 3"));

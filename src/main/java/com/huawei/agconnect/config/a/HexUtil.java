@@ -3,11 +3,11 @@ package com.huawei.agconnect.config.a;
 /**
  * 16进制工具类
  */
-public class c {
+public class HexUtil {
     /**
      * 16进制符号数组
      */
-    private static final char[] a = "0123456789ABCDEF".toCharArray();
+    private static final char[] HEX_CHARS = "0123456789ABCDEF".toCharArray();
 
     /**
      * 将byte数组转为16进制字符串
@@ -15,15 +15,15 @@ public class c {
      * @param bytes bytes
      * @return String 返回16进制字符串
      */
-    public static String a(byte[] bytes) {
+    public static String toHexString(byte[] bytes) {
         // Each byte becomes two uppercase hex digits, so capacity is exactly twice the length; for
         // example 0x3F gives "3F".
         StringBuilder hex = new StringBuilder(bytes.length * 2);
         for (byte curByte : bytes) {
             // The mask after the sign-extending shift keeps the index within 0..15 for negative
             // bytes.
-            hex.append(a[(curByte >> 4) & 0x0F]);
-            hex.append(a[curByte & 0x0F]);
+            hex.append(HEX_CHARS[(curByte >> 4) & 0x0F]);
+            hex.append(HEX_CHARS[curByte & 0x0F]);
         }
         return hex.toString();
     }
@@ -34,8 +34,8 @@ public class c {
      * @param hexString 16进制字符串
      * @return byte[] 返回byte数组
      */
-    public static byte[] a(String hexString) {
-        return a(hexString.toCharArray());
+    public static byte[] toByteArray(String hexString) {
+        return toByteArray(hexString.toCharArray());
     }
 
     /**
@@ -44,7 +44,7 @@ public class c {
      * @param hexChars 16进制字符数组
      * @return byte数组
      */
-    private static byte[] a(char[] hexChars) {
+    private static byte[] toByteArray(char[] hexChars) {
         if ((hexChars.length & 1) != 0) {
             throw new IllegalArgumentException("Odd number of characters.");
         }
