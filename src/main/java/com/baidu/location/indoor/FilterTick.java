@@ -1,17 +1,18 @@
 package com.baidu.location.indoor;
 
 /**
- * The tick p posts as o: runs q's work, which reposts o, so p.a() can remove it.
+ * The tick LocationFilter posts: runs FilterTickTask's work, which reposts it, so
+ * LocationFilter.stop() can remove it.
  */
-class r implements Runnable {
-    final q a;
+class FilterTick implements Runnable {
+    final FilterTickTask task;
 
-    r(final p owner) {
-        this.a = new q(owner);
+    FilterTick(final LocationFilter owner) {
+        this.task = new FilterTickTask(owner);
     }
 
     @Override
     public void run() {
-        this.a.run();
+        this.task.run();
     }
 }

@@ -17,14 +17,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilterTest {
-    private final p filter = new p();
+    private final LocationFilter filter = new LocationFilter();
 
     private BDLocation feed(double lat, double lng) {
         BDLocation l = new BDLocation();
         l.setLatitude(lat);
         l.setLongitude(lng);
-        filter.a(l);
-        return filter.j;
+        filter.addLocation(l);
+        return filter.averageLocation;
     }
 
     private static void tick() {
@@ -34,15 +34,15 @@ public class FilterTest {
     @Test
     public void smoothsTowardsTheNewestFixUntilStopped() {
         List<BDLocation> out = new ArrayList<>();
-        filter.a(out::add);
+        filter.start(out::add);
         feed(40, 116);
         feed(40.001, 116.001);
         tick();
         double lat = out.get(0).getLatitude(), lng = out.get(0).getLongitude();
         assertTrue(lat > 40 && lat < 40.001 && lng > 116 && lng < 116.001);
 
-        filter.a();
-        assertFalse(filter.c());
+        filter.stop();
+        assertFalse(filter.isRunning());
         out.clear();
         feed(41, 117);
         tick();
