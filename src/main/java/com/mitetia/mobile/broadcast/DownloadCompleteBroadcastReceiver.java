@@ -21,6 +21,6 @@ public class DownloadCompleteBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        UpdateCenter.installAPk(activity, new File(intent.getStringExtra("path")));
+        UpdateCenter.installApk(activity, new File(intent.getStringExtra("path")));
     }
 }

@@ -23,7 +23,7 @@ public class LocationHandler extends AbstractJavascriptHandler{
 
     @Override
     public void handle(String params, final AbstractCallback callback) {
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             ArrayList<String> permissions = new ArrayList<>();
             if(context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)!=PackageManager.PERMISSION_GRANTED){
                 permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);

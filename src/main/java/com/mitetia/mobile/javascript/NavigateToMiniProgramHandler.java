@@ -35,7 +35,7 @@ public class NavigateToMiniProgramHandler extends AbstractJavascriptHandler {
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = originalId;//填小程序原始id
         req.path = path;//填小程序页面路径
-        req.miniprogramType = 1;
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_TEST;
         api.sendReq(req);
     }
 

@@ -122,7 +122,7 @@ public class UpdateCenter {
 
 
 
-	public static void installAPk(Context context, File apkFile) {
+	public static void installApk(Context context, File apkFile) {
 
 		// 检查更新界面消失
 		getInstance().progressDialog.dismiss();
@@ -131,7 +131,7 @@ public class UpdateCenter {
 
 		try {
 			new ProcessBuilder("chmod", "644", apkFile.toString()).start();
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				Uri contentUri = FileProvider.getUriForFile(context, "com.mitetia.mobile.bjsw.provider", apkFile);

@@ -77,15 +77,15 @@ public class FsWebView extends WebView {
         settings.setUserAgentString(settings.getUserAgentString() + " FORESEE");
 
         //https页面不加载http资源
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         //隐藏webview缩放按钮
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             settings.setDisplayZoomControls(false);
         }
 
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             settings.setDomStorageEnabled(true);
             settings.setAppCacheMaxSize(8 * 1024 * 1024);//8M
             settings.setAppCachePath(context.getApplicationContext().getCacheDir().getAbsolutePath());
@@ -95,7 +95,7 @@ public class FsWebView extends WebView {
 
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.setAcceptThirdPartyCookies(this, true);
         }
 
