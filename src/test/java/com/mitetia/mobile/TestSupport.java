@@ -29,7 +29,7 @@ public final class TestSupport {
     }
 
     public static FsWebView webView(WebViewActivity activity) {
-        return (FsWebView) activity.findViewById(R.id.web_fswebview);
+        return activity.findViewById(R.id.web_fswebview);
     }
 
     /**

@@ -208,7 +208,7 @@ public class WebViewActivityTest {
         WebViewActivity a = TestSupport.start(new Intent()).get();
         FsWebView w = TestSupport.webView(a);
         WebChromeClient chrome = shadowOf(w).getWebChromeClient();
-        ViewGroup video = (ViewGroup) a.findViewById(R.id.web_video);
+        ViewGroup video = a.findViewById(R.id.web_video);
         int[] hidden = {0};
         WebChromeClient.CustomViewCallback callback = () -> hidden[0]++;
         chrome.onShowCustomView(new View(a), callback);
@@ -221,7 +221,7 @@ public class WebViewActivityTest {
         assertEquals(0, video.getChildCount());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
 
-        ProgressBar bar = (ProgressBar) a.findViewById(R.id.web_progressbar);
+        ProgressBar bar = a.findViewById(R.id.web_progressbar);
         chrome.onProgressChanged(w, 30);
         assertEquals(30, bar.getProgress());
         chrome.onProgressChanged(w, 60);

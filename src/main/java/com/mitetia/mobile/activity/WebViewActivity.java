@@ -183,8 +183,8 @@ public class WebViewActivity extends BaseActivity {
         if (!photoDirectory.exists()) {
             photoDirectory.mkdirs();
         }
-        progressBar = (ProgressBar) findViewById(R.id.web_progressbar);
-        webView = (FsWebView) findViewById(R.id.web_fswebview);
+        progressBar = findViewById(R.id.web_progressbar);
+        webView = findViewById(R.id.web_fswebview);
         mJavascriptBridge = new JavascriptBridge(this, webView, null);
         webView.setStatusListener(new FsWebView.WebViewStatusListener() {
             @Override
@@ -311,14 +311,14 @@ public class WebViewActivity extends BaseActivity {
         webView.setLayoutParams(layoutParams);
         url = "https://portal.example/app/assets/portal/index.html?FxAppId=YOUR_APP_ID";
         type = getIntent().getStringExtra("type");
-        ImageView refresh = (ImageView) findViewById(R.id.web_refresh);
+        ImageView refresh = findViewById(R.id.web_refresh);
         refresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 webView.reload();
             }
         });
-        videoLayout = (FrameLayout) findViewById(R.id.web_video);
+        videoLayout = findViewById(R.id.web_video);
         webView.setDownloadListener(new DownloadListener() {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {

@@ -62,18 +62,18 @@ public class CustomDialog {
 		LinearLayout layout = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.custom_dialog, null);
 		TextView textView;
 
-		textView = (TextView) layout.findViewById(R.id.custom_dialog_title_textview);
+		textView = layout.findViewById(R.id.custom_dialog_title_textview);
 		if (!TextUtils.isEmpty(title)) {
 			textView.setText(title);
 		}
 
-		textView = (TextView) layout.findViewById(R.id.custom_dialog_message_textview);
+		textView = layout.findViewById(R.id.custom_dialog_message_textview);
 		textView.setGravity(gravity);
 		if (!TextUtils.isEmpty(message)) {
 			textView.setText(message);
 		}
 
-		Button confirmButton = (Button) layout.findViewById(R.id.custom_dialog_confirm_button);
+		Button confirmButton = layout.findViewById(R.id.custom_dialog_confirm_button);
 		if (!TextUtils.isEmpty(confirmText)) {
 			confirmButton.setText(confirmText);
 		}
@@ -84,7 +84,7 @@ public class CustomDialog {
 			}
 		});
 
-		Button cancelButton = (Button) layout.findViewById(R.id.custom_dialog_cancel_button);
+		Button cancelButton = layout.findViewById(R.id.custom_dialog_cancel_button);
 		if (showCancel) {
 			cancelButton.setVisibility(View.VISIBLE);
 
@@ -138,17 +138,17 @@ public class CustomDialog {
 		LinearLayout layout = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.custom_dialog, null);
 		TextView textView;
 
-		textView = (TextView) layout.findViewById(R.id.custom_dialog_title_textview);
+		textView = layout.findViewById(R.id.custom_dialog_title_textview);
 		if (!TextUtils.isEmpty(title)) {
 			textView.setText(title);
 		}
 
-		textView = (TextView) layout.findViewById(R.id.custom_dialog_message_textview);
+		textView = layout.findViewById(R.id.custom_dialog_message_textview);
 		if (!TextUtils.isEmpty(message)) {
 			textView.setText(message);
 		}
 
-		Button confirmButton = (Button) layout.findViewById(R.id.custom_dialog_confirm_button);
+		Button confirmButton = layout.findViewById(R.id.custom_dialog_confirm_button);
 		if (!TextUtils.isEmpty(confirmText)) {
 			confirmButton.setText(confirmText);
 		}
@@ -159,7 +159,7 @@ public class CustomDialog {
 			}
 		});
 
-		Button cancelButton = (Button) layout.findViewById(R.id.custom_dialog_cancel_button);
+		Button cancelButton = layout.findViewById(R.id.custom_dialog_cancel_button);
 		if (showCancel) {
 			cancelButton.setVisibility(View.VISIBLE);
 

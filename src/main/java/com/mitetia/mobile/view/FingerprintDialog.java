@@ -58,14 +58,14 @@ public class FingerprintDialog extends Dialog {
 
 		LinearLayout layout = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.fingerprint_dialog, null);
 
-		LinearLayout fpLayout = ((LinearLayout) layout.findViewById(R.id.fingerprint_dialog_layout));
+		LinearLayout fpLayout = layout.findViewById(R.id.fingerprint_dialog_layout);
 		ViewGroup.LayoutParams fpLp = fpLayout.getLayoutParams();
 		fpLp.height = layoutHeight - (showCancel ? UIUtils.dip2px(activity,44) : 0);
 		fpLayout.setLayoutParams(fpLp);
 
-		textView = (TextView) fpLayout.findViewById(R.id.fingerprint_dialog_text);
+		textView = fpLayout.findViewById(R.id.fingerprint_dialog_text);
 
-		Button cancelButton = (Button) layout.findViewById(R.id.fingerprint_dialog_cancel_button);
+		Button cancelButton = layout.findViewById(R.id.fingerprint_dialog_cancel_button);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				FingerprintDialog.this.cancel();

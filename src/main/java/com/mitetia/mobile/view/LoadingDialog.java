@@ -28,7 +28,7 @@ public class LoadingDialog extends Dialog {
 
     private void init() {
         dialogView = LayoutInflater.from(context).inflate(R.layout.loading_dialog, null);
-        loadingText = (TextView) dialogView.findViewById(R.id.loading_text);
+        loadingText = dialogView.findViewById(R.id.loading_text);
 
         //返回键和触摸屏幕不消失
         this.setCancelable(false);

@@ -32,9 +32,9 @@ public class ProgressDialog extends Dialog {
 	public ProgressDialog(Context context) {
 		super(context, R.style.CustomDialog);
 		LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.progress_dialog, null);
-		progressBar = (ProgressBar) layout.findViewById(R.id.progress_dialog_bar);
-		textView = (TextView) layout.findViewById(R.id.progress_dialog_text);
-		cancelButton = (Button) layout.findViewById(R.id.progress_dialog_cancel_button);
+		progressBar = layout.findViewById(R.id.progress_dialog_bar);
+		textView = layout.findViewById(R.id.progress_dialog_text);
+		cancelButton = layout.findViewById(R.id.progress_dialog_cancel_button);
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				listener.onCancel();
