@@ -45,7 +45,7 @@ public class LocationFilter {
         this.running = false;
         this.handler = new Handler();
         this.n = new FilterTickTask(this);
-        this.tick = new FilterTick(this);
+        this.tick = new FilterTickTask(this);
     }
 
     // Step towards the newest raw fix: 0.2 of the offset, 0.01 of the summed offsets, -0.02 of the offset's change.
